@@ -258,7 +258,7 @@ public class AlertDialog extends Dialog implements ThemeAwareObject {
     AlertDialog(BuilderBase<?> builder) {
         // The cancel listener is null; cancelability comes from the builder, which defaults to
         // true.
-        super(builder.mContext, builder.mCancelable, null);
+        super(builder.mContext, builder.mCancelable, (DialogInterface.OnCancelListener) null);
 
         // This must come before setContentView, because window features cannot be requested once
         // content is set.

@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
 
 import com.dorritix.views.listcontrol.animators.CenterMaximiseAnimator;
 import com.dorritix.views.listcontrol.animators.ContainerViewAnimator;

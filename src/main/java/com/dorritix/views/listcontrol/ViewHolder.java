@@ -2,8 +2,8 @@ package com.dorritix.views.listcontrol;
 
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 
 import com.dorritix.views.listcontrol.util.PositionTranslator;
 
