@@ -139,8 +139,9 @@ public class AudioRecordingJob extends AbstractFileJob {
                 mStopwatch.start();
             } else {
                 Log.w(TAG, "Audio Recorder failed to initialise.");
-                finishRecording();
+                // The failure goes first, so the controller drops the job before its finish.
                 triggerFailureFlag(new IllegalStateException("Recording failed to initialise."));
+                finishRecording();
             }
 
             // A negative time means manual stop, so no finish is scheduled. The stopwatch keeps
@@ -194,9 +195,12 @@ public class AudioRecordingJob extends AbstractFileJob {
             mUxHandler.post(() -> mSecondsElapsed.update(secondsElapsed));
         } catch (IOException e) {
             Log.w(TAG, "Exception writing to audio file", e);
-            triggerFailureFlag(e);
-            // The loop is not rescheduled after a write failure; the job finishes instead.
-            finishRecording();
+            // The loop is not rescheduled after a write failure; the job finishes instead. The
+            // final drain in finishRecording may fail again, which is not reported twice.
+            if (getFailureInformation() == null) {
+                triggerFailureFlag(e);
+                finishRecording();
+            }
         }
     }
 
@@ -236,7 +240,10 @@ public class AudioRecordingJob extends AbstractFileJob {
             mStopwatch.stop();
         }
 
-        mRecorder.stop();
+        // A recorder that failed to initialise cannot be stopped.
+        if (mRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
+            mRecorder.stop();
+        }
         // The final drain reschedules a copy message itself, which the next line removes.
         copyDataToFile();
 

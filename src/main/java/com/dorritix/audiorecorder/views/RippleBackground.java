@@ -137,7 +137,12 @@ public class RippleBackground extends RelativeLayout {
             for (RippleView rippleView : mRippleViewList) {
                 rippleView.setVisibility(VISIBLE);
             }
-            mAnimatorSet.start();
+            // A paused set must be resumed: start() does nothing on a started set.
+            if (mAnimatorSet.isPaused()) {
+                mAnimatorSet.resume();
+            } else {
+                mAnimatorSet.start();
+            }
             mIsAnimationRunning = true;
         }
     }
@@ -152,8 +157,7 @@ public class RippleBackground extends RelativeLayout {
     }
 
     /**
-     * Clearing the flag means the next startRippleAnimation calls start() on the paused set, not
-     * resume().
+     * Clearing the flag lets the next startRippleAnimation resume the paused set.
      */
     public void pauseRippleAnimation() {
         if (isRippleAnimationRunning()) {
