@@ -22,7 +22,8 @@ public class LargeTextButton extends TextButton {
     }
 
     @Override
-    public void handleThemeUpdate(Theme theme) {
-        applyStyleFromTheme(Theme.ContainerType.TEXT_BUTTON_LARGE, theme);
+    protected void applyStyleFromTheme(Theme.ContainerType myType, Theme theme) {
+        // TextButton.handleThemeUpdate calls this, then applies overrideTextColor as usual.
+        super.applyStyleFromTheme(Theme.ContainerType.TEXT_BUTTON_LARGE, theme);
     }
 }

@@ -3,6 +3,7 @@ package com.dorritix.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.dorritix.internal.utils.EnumUtils;
@@ -119,7 +120,7 @@ public class StyledTextView extends TextView implements ThemeAwareObject {
             setTypeface(mParameters.overrideFont.getFont(getContext()));
         }
         if (mParameters.overrideSize != null) {
-            setTextSize(mParameters.overrideSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, mParameters.overrideSize);
         }
     }
 }

@@ -36,10 +36,9 @@ implements ThemeAwareObject {
 
     @Override
     public Object getSystemService(String name) {
-        // An unknown service name throws here instead of returning null.
-        Object service = Objects.requireNonNull(super.getSystemService(name),
-                        "Failed to get a system service named \"" + name + "\"");
-        return getOrWrapSystemService(this, service);
+        // Whatever the platform returns is handed on, null included; only the LayoutInflater is
+        // wrapped.
+        return getOrWrapSystemService(this, super.getSystemService(name));
     }
 
     @SuppressWarnings("ConstantConditions")

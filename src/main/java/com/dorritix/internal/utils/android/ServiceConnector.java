@@ -75,7 +75,7 @@ public final class ServiceConnector<T> {
             // get().
             mService = mBinderTransform.apply(service);
             mState = ConnectionState.CONNECTED;
-            Functional.runIfParameterNotNull(mOnConnectHandler, mService);
+            Functional.runIfNotNull(mOnConnectHandler, mService);
         }
 
         @Override
@@ -100,12 +100,14 @@ public final class ServiceConnector<T> {
         // Only a completed connection is unbound. A call made while still CONNECTING does nothing.
         if(mState == ConnectionState.CONNECTED) {
             mContext.unbindService(mServiceConnectionHandler);
-            mState = ConnectionState.DISCONNECTING;
+            // Android reports no disconnection after unbindService, so it is reported here: the
+            // service is cleared, the state allows connect() again and the handler runs.
+            mServiceConnectionHandler.onServiceDisconnected(null);
         }
     }
 
     public T get() {
-        // Null until the service connects and again after a disconnect notification.
+        // Null until the service connects and again after a disconnect.
         return mService;
     }
 }
