@@ -407,10 +407,10 @@ public class HorizontalListView extends FrameLayout implements HFHeadtrackerList
         final ContainerStyle textButtonLarge = theme.getContainerStyle(Theme.ContainerType.TEXT_BUTTON_LARGE);
         textButtonLarge.getTextStyle().applyToTextView(mCommand);
         mCommand.setAllCaps(true);
-        mCommand.setTextSize(TypedValue.COMPLEX_UNIT_SP, mCommandTextSize);
+        mCommand.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCommandTextSize);
 
         theme.getTextStyle(Theme.TextType.CAPTION).applyToTextView(mState);
-        mState.setTextSize(TypedValue.COMPLEX_UNIT_SP, mStateTextSize);
+        mState.setTextSize(TypedValue.COMPLEX_UNIT_PX, mStateTextSize);
     }
 
     /**

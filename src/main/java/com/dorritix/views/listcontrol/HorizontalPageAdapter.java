@@ -229,7 +229,12 @@ public abstract class HorizontalPageAdapter<VH extends PagedViewHolder>
   public void notifyItemInserted(int position) {
     int pagePosition = translatePositionForCurrentPage(position);
     if (pagePosition != -1) {
-      mInternalAdapter.notifyItemInserted(pagePosition);
+      // A page followed by another stays full, so its items from the insert on change instead.
+      if (getItemCount() - mCurrentPage * mMaxItemsPerPage > mMaxItemsPerPage) {
+        mInternalAdapter.notifyItemRangeChanged(pagePosition, getCurrentPageItemCount() - pagePosition);
+      } else {
+        mInternalAdapter.notifyItemInserted(pagePosition);
+      }
     }
   }
 
@@ -265,7 +270,12 @@ public abstract class HorizontalPageAdapter<VH extends PagedViewHolder>
   public void notifyItemRemoved(int position) {
     int pagePosition = translatePositionForCurrentPage(position);
     if (pagePosition != -1) {
-      mInternalAdapter.notifyItemRemoved(pagePosition);
+      // A page that still holds a full page of items changes from the removal on instead.
+      if (getItemCount() - mCurrentPage * mMaxItemsPerPage >= mMaxItemsPerPage) {
+        mInternalAdapter.notifyItemRangeChanged(pagePosition, getCurrentPageItemCount() - pagePosition);
+      } else {
+        mInternalAdapter.notifyItemRemoved(pagePosition);
+      }
     }
   }
 
