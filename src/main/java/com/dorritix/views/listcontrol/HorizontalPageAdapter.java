@@ -270,12 +270,7 @@ public abstract class HorizontalPageAdapter<VH extends PagedViewHolder>
   public void notifyItemRemoved(int position) {
     int pagePosition = translatePositionForCurrentPage(position);
     if (pagePosition != -1) {
-      // A page that still holds a full page of items changes from the removal on instead.
-      if (getItemCount() - mCurrentPage * mMaxItemsPerPage >= mMaxItemsPerPage) {
-        mInternalAdapter.notifyItemRangeChanged(pagePosition, getCurrentPageItemCount() - pagePosition);
-      } else {
-        mInternalAdapter.notifyItemRemoved(pagePosition);
-      }
+      mInternalAdapter.notifyItemRemoved(pagePosition);
     }
   }
 
