@@ -166,6 +166,7 @@ public class CommandBar extends FrameLayout {
 				)
 		);
 		mMoreOptionsButton.visibility.addListener(visibility -> updateActions());
+		isMoreOptionsExpanded.addListener(expanded -> updateActions());
 		mIsMoreOptionsButtonVisible = false;
 		mSubControlsBar = findViewById(R.id.sub_controls_bar);
 		hideExtraControls();

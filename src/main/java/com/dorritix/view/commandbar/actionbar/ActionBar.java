@@ -221,10 +221,10 @@ public class ActionBar extends LinearLayout implements ThemeAwareObject {
             // and two placed buttons of 100, a 90 wide button needs 90 + 6 + 200 = 296 and fits. A
             // button that does not fit does not stop the loop, so a later, narrower one can still
             // be placed.
-            if ((dpToPix(actionButton.getMeasuredWidth()) + (actionViews.size() * spacingSize)) + widthRunningTotal < mMaximumAllowedWidth) {
+            if ((actionButton.getMeasuredWidth() + (actionViews.size() * spacingSize)) + widthRunningTotal < mMaximumAllowedWidth) {
                 actionViews.put(action, actionButtonCtrl);
                 displayActions.add(action);
-                widthRunningTotal += dpToPix(actionButton.getMeasuredWidth());
+                widthRunningTotal += actionButton.getMeasuredWidth();
             } else {
                 overflowedActions.add(action);
             }
