@@ -158,7 +158,7 @@ public class MainActivityTest {
     public void manualRecordingCountsUpAndFinishesTheFile() throws Exception {
         final MainActivity activity = launch().get();
         say(START);
-        advance(2100);
+        advance(2400);
         assertEquals("00:02", elapsed(activity));
         assertTrue(((RippleBackground) activity.findViewById(R.id.ripple)).isRippleAnimationRunning());
         assertTrue(commands(activity).contains(STOP));
@@ -202,7 +202,7 @@ public class MainActivityTest {
     public void pauseStopsTheClockAndResumeWritesOnIntoTheSameFile() throws Exception {
         final MainActivity activity = launch().get();
         say(START);
-        advance(2100);
+        advance(2400);
         say(PAUSE);
         advance(100);
         final long pausedLength = recordings().get(0).length();
@@ -213,7 +213,7 @@ public class MainActivityTest {
         assertTrue(commands(activity).contains(RESUME));
 
         say(RESUME);
-        advance(2100);
+        advance(2000);
         assertEquals("00:04", elapsed(activity));
         assertTrue(((RippleBackground) activity.findViewById(R.id.ripple)).isRippleAnimationRunning());
         say(STOP);
@@ -443,7 +443,7 @@ public class MainActivityTest {
     public void leavingTheScreenFinishesTheRecording() throws Exception {
         final ActivityController<MainActivity> controller = launch();
         say(START);
-        advance(2100);
+        advance(2400);
         controller.pause();
         advance(500);
         assertTrue(onlyRecording().getInt(40) >= 2 * 64000);

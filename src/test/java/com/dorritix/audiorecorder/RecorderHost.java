@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -38,6 +39,8 @@ public final class RecorderHost {
 
     /** Grants the permissions, gives external storage this many free 4 KiB blocks and a microphone. */
     public static void prepare(int freeBlocks) {
+        // Frames follow the clock, as on a device, rather than moving it on while ripples animate.
+        ShadowChoreographer.setPaused(true);
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, freeBlocks, freeBlocks);
@@ -73,7 +76,7 @@ public final class RecorderHost {
     /** Says a voice command, as the speech host broadcasts it. */
     public static void say(String command) {
         app().sendBroadcast(new Intent(SPEECH_EVENT).putExtra("command", command));
-        advance(0);
+        advance(250);
     }
 
     /** Lets time pass in steps, running the main looper and the recording thread's looper. */
@@ -84,7 +87,11 @@ public final class RecorderHost {
             ShadowSystemClock.advanceBy(step, TimeUnit.MILLISECONDS);
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitMeanwhile) {
+                        // The recording thread ended its job during this step.
+                    }
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
