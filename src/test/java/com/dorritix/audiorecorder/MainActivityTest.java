@@ -215,7 +215,11 @@ public class MainActivityTest {
         say(RESUME);
         advance(2000);
         assertEquals("00:04", elapsed(activity));
-        assertTrue(((RippleBackground) activity.findViewById(R.id.ripple)).isRippleAnimationRunning());
+        // The ripples move again.
+        final View ripple = ((ViewGroup) activity.findViewById(R.id.ripple)).getChildAt(0);
+        final float scale = ripple.getScaleX();
+        advance(200);
+        assertTrue(ripple.getScaleX() != scale);
         say(STOP);
         advance(500);
         assertTrue(onlyRecording().getInt(40) >= pausedLength - 44 + 2 * 64000);
@@ -273,9 +277,14 @@ public class MainActivityTest {
         assertEquals("05:00", elapsed(activity));
         assertTrue(texts(activity.findViewById(R.id.command_bar)).contains("5 minutes"));
         say("Record time");
+        say("30 seconds");
+        advance(500);
+        assertTrue(texts(activity.findViewById(R.id.command_bar)).contains("30 seconds"));
+        say("Record time");
         say("Manual");
         advance(500);
         assertEquals("00:00", elapsed(activity));
+        assertTrue(texts(activity.findViewById(R.id.command_bar)).contains("Manual"));
     }
 
     @Test
