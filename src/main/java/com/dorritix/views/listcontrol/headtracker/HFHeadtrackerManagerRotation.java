@@ -28,10 +28,8 @@ public class HFHeadtrackerManagerRotation implements HFHeadtrackerManager {
     private final float[] mOrientation = new float[3];
 
     private SensorManager mSensorManager;
-    private TrackingMode mMode;
     private boolean mHasLastReading;
     private float mLastYaw;
-    private float mLastPitch;
 
     /**
      * Turns each rotation reading into a movement; the first reading after a start only primes.
@@ -40,19 +38,17 @@ public class HFHeadtrackerManagerRotation implements HFHeadtrackerManager {
         @Override
         public void onSensorChanged(SensorEvent event) {
             SensorManager.getRotationMatrixFromVector(mRotationMatrix, event.values);
-            // The device is worn upright, its screen in front of the eye: the yaw and pitch are
-            // those of the line of sight through the screen.
+            // The device is worn upright, its screen in front of the eye: the yaw is that of the
+            // line of sight through the screen.
             SensorManager.remapCoordinateSystem(mRotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z,
                     mWornRotationMatrix);
             SensorManager.getOrientation(mWornRotationMatrix, mOrientation);
 
             final float yaw = (float) Math.toDegrees(mOrientation[0]);
-            final float pitch = (float) Math.toDegrees(mOrientation[1]);
 
             if (!mHasLastReading) {
                 mHasLastReading = true;
                 mLastYaw = yaw;
-                mLastPitch = pitch;
                 return;
             }
 
@@ -63,15 +59,10 @@ public class HFHeadtrackerManagerRotation implements HFHeadtrackerManager {
             } else if (deltaYaw < -180f) {
                 deltaYaw += 360f;
             }
-            final float deltaPitch = pitch - mLastPitch;
-
             mLastYaw = yaw;
-            mLastPitch = pitch;
 
-            final float velocityX = deltaYaw * VELOCITY_PER_DEGREE;
-            final float velocityY = (mMode == TrackingMode.TRACK_HORIZONTAL_MOTION) ? 0f
-                    : (deltaPitch * VELOCITY_PER_DEGREE);
-            mListener.onHeadMoved(velocityX, velocityY);
+            // TRACK_HORIZONTAL_MOTION, the only mode, tells no vertical movement.
+            mListener.onHeadMoved(deltaYaw * VELOCITY_PER_DEGREE, 0f);
         }
 
         @Override
@@ -93,7 +84,6 @@ public class HFHeadtrackerManagerRotation implements HFHeadtrackerManager {
      */
     @Override
     public void startHeadtracker(Context context, TrackingMode mode) {
-        mMode = mode;
         mHasLastReading = false;
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
