@@ -131,6 +131,8 @@ public class CommandBar extends FrameLayout {
 		mShowMoreOptions.setVisibility(R.id.separation_line, View.VISIBLE);
 
 		mActionBar = findViewById(R.id.action_bar);
+		// A bar fitted again to its width may send other actions to the More options list.
+		mActionBar.overflowingActions.addListener(overflowing -> updateActions());
 
 		mMoreOptions = findViewById(R.id.more_options_list_view);
 		mMoreOptions.setAdapter(mAdapter, false);

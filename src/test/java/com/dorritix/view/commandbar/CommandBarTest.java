@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.dorritix.commandbar.R;
 import com.dorritix.view.commandbar.actionbar.ActionButton;
 import com.dorritix.view.commandbar.pagedisplay.PageDisplay;
+import com.dorritix.view.styles.StyledActivity;
 import com.dorritix.view.styles.ThemeRegistrar;
 import com.dorritix.views.listcontrol.ListHost;
 
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
@@ -171,8 +175,9 @@ public class CommandBarTest {
     }
 
     @Test
+    @Config(qualifiers = "w600dp")
     public void theBarFitsActionsByPriorityAndWidthAndTheRestOverflow() {
-        // 400 px wide at most: the two higher priorities (166 px each) fit, the lowest does not,
+        // 400 px wide at most, within the room of 600 px: the two higher priorities (166 px each) fit, the lowest does not,
         // yet a narrow one after it still does.
         mBar.addAction(wide("Low"), 1);
         mBar.addAction(wide("High"), 3);
@@ -192,6 +197,61 @@ public class CommandBarTest {
         advance(300);
         assertFalse(mBar.isMoreOptionsVisible());
         assertFalse(commands().contains("More options"));
+    }
+
+    /**
+     * The buttons on the action bar, checked to be whole, on screen, left of More options and
+     * together under the bar's 400 px maximum.
+     */
+    private List<String> wholeButtons() {
+        final ViewGroup actionBar = mBar.findViewById(R.id.action_bar);
+        final int[] at = new int[2];
+        mBar.findViewById(R.id.more_options_id).getLocationOnScreen(at);
+        final int moreOptionsLeft = at[0];
+        int left = Integer.MAX_VALUE;
+        for (int i = 0; i < actionBar.getChildCount(); i++) {
+            final View button = actionBar.getChildAt(i);
+            button.getLocationOnScreen(at);
+            left = Math.min(left, at[0]);
+            assertTrue(at[0] >= 0 && button.getWidth() > 0 && at[0] + button.getWidth() <= moreOptionsLeft);
+            assertTrue(at[0] + button.getWidth() - left < 400);
+        }
+        return buttons(actionBar);
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void themedButtonsFitTheRoomLeftOfMoreOptionsAndTheRestOverflow() {
+        // Built in a StyledActivity, whose inflater registers the bars for the theme.
+        mActivity = Robolectric.buildActivity(StyledActivity.class).setup().get();
+        mBar = new CommandBar(mActivity);
+        mActivity.setContentView(mBar);
+        mBar.onResume();
+        final List<String> names = List.of("Start recording", "Stop recording", "Pause recording", "Resume recording");
+        mBar.addAction(action(names.get(0), false), action(names.get(1), false));
+        advance(500);
+        assertEquals(names.subList(0, 2), wholeButtons());
+        assertFalse(mBar.isMoreOptionsVisible());
+
+        // Narrowed to 320 px, the bar is fitted again and More options offers the rest.
+        mBar.setLayoutParams(new FrameLayout.LayoutParams(320, FrameLayout.LayoutParams.WRAP_CONTENT));
+        advance(500);
+        assertEquals(names.subList(0, 1), wholeButtons());
+        assertTrue(mBar.isMoreOptionsVisible());
+
+        mBar.setLayoutParams(new FrameLayout.LayoutParams(600, FrameLayout.LayoutParams.WRAP_CONTENT));
+        mBar.addAction(action(names.get(2), false), action(names.get(3), false));
+        advance(500);
+        final List<String> shown = wholeButtons();
+        assertEquals(names.subList(0, shown.size()), shown);
+        assertTrue(shown.size() < names.size());
+        mBar.showMoreOptions();
+        advance(500);
+        for (String name : names.subList(shown.size(), names.size())) {
+            say(name);
+            assertEquals(name, listLabel(false));
+        }
     }
 
     @Test

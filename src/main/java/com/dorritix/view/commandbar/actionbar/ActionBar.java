@@ -52,6 +52,10 @@ public class ActionBar extends LinearLayout implements ThemeAwareObject {
     private final List<ActionButton> mActionsByIndex = Collections.synchronizedList(new LinkedList<>());
     private final AtomicReference<ActionButton> mHighlightedButtons = new AtomicReference<>();
     private final int mMaximumAllowedWidth;
+    /**
+     * The width that the layout sets for the bar, once it has set one.
+     */
+    private int mLayoutWidth = Integer.MAX_VALUE;
     private Theme mTheme;
 
     private final ObservableWriteView<List<PositionedAction>> mVisibleActions =
@@ -114,10 +118,33 @@ public class ActionBar extends LinearLayout implements ThemeAwareObject {
     @Override
     public void handleThemeUpdate(Theme theme) {
         mTheme = theme;
-        // Only buttons currently on the bar are updated; buttons built later get the stored theme
-        // in rebuildButtons.
-        for (var item : mActionButtons.entrySet())
-            item.getValue().handleThemeUpdate(theme);
+        // The theme changes the width of the buttons, so they are built and fitted again with it.
+        refit();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The buttons fit into the width that the layout sets, as well as under the maximum. They
+        // are fitted again after this pass when that width changes.
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY
+                && MeasureSpec.getSize(widthMeasureSpec) != mLayoutWidth) {
+            mLayoutWidth = MeasureSpec.getSize(widthMeasureSpec);
+            post(this::refit);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * Rebuilds the buttons from the current actions, keeping the highlight on its action.
+     */
+    private void refit() {
+        synchronized (mActionList) {
+            var index = mActionsByIndex.indexOf(mHighlightedButtons.get());
+            var active = index < 0 ? null : mVisibleActions.get().get(index).getAction();
+            rebuildButtons();
+            if (null != active)
+                setActiveAction(active);
+        }
     }
 
     /**
@@ -206,6 +233,7 @@ public class ActionBar extends LinearLayout implements ThemeAwareObject {
         Collections.sort(mActionList, PositionedAction.actionBarPrioritySort);
 
         var spacingSize = dpToPix(3f);
+        var allowedWidth = Math.min(mMaximumAllowedWidth, mLayoutWidth);
 
         for (var action : mActionList) {
             // Hidden actions go to neither the displayed list nor the overflow list.
@@ -216,12 +244,20 @@ public class ActionBar extends LinearLayout implements ThemeAwareObject {
             var actionButtonCtrl = mButtonFactory.get().createViewFrom(action, null);
             var actionButton = actionButtonCtrl.getView();
 
+            // The theme's text size and paddings widen the button, so it is measured again with
+            // them before it is fitted.
+            if (null != mTheme) {
+                actionButton.handleThemeUpdate(mTheme);
+                actionButton.measure(MeasureSpec.makeMeasureSpec(200 * 100, MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(200 * 100, MeasureSpec.AT_MOST));
+            }
             // Fits when the button width, plus 3dp for each button already placed, plus the widths
-            // already placed stays strictly under the maximum. At density 1 with a maximum of 300
+            // already placed stays strictly under the maximum, or under the bar's width where the
+            // layout sets a narrower one. At density 1 with a maximum of 300
             // and two placed buttons of 100, a 90 wide button needs 90 + 6 + 200 = 296 and fits. A
             // button that does not fit does not stop the loop, so a later, narrower one can still
             // be placed.
-            if ((actionButton.getMeasuredWidth() + (actionViews.size() * spacingSize)) + widthRunningTotal < mMaximumAllowedWidth) {
+            if ((actionButton.getMeasuredWidth() + (actionViews.size() * spacingSize)) + widthRunningTotal < allowedWidth) {
                 actionViews.put(action, actionButtonCtrl);
                 displayActions.add(action);
                 widthRunningTotal += actionButton.getMeasuredWidth();
@@ -242,9 +278,6 @@ public class ActionBar extends LinearLayout implements ThemeAwareObject {
             // Actions shown on the bar execute without an extra controls area. This clears any
             // area set while the action was in the overflow list.
             action.setExtraControlsArea(null);
-
-            if (null != mTheme)
-                button.handleThemeUpdate(mTheme);
 
             addView(button);
         }
