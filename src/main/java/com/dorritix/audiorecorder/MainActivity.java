@@ -42,12 +42,13 @@ public class MainActivity extends StyledActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
     /**
      * Runs on the main looper so the callback can touch views; each MESSAGE_UPDATE_TIME re-posts
-     * itself every 10 seconds until recording starts and removes it.
+     * itself every 10 seconds until recording starts and removes it, or the screen is destroyed.
      */
     private final Handler mMessageHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MESSAGE_UPDATE_TIME) {
+            // A check posted by a recording that ended after onDestroy neither runs nor re-posts.
+            if (msg.what == MESSAGE_UPDATE_TIME && !isDestroyed()) {
                 updateRemainingRecordTime();
                 mMessageHandler.sendEmptyMessageDelayed(MESSAGE_UPDATE_TIME, 10000);
             }
@@ -205,13 +206,19 @@ public class MainActivity extends StyledActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mMessageHandler.removeMessages(MESSAGE_UPDATE_TIME);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A single denied permission ends the activity.
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
-                setResult(Activity.RESULT_OK);
+                setResult(Activity.RESULT_CANCELED);
                 finish();
             }
         }

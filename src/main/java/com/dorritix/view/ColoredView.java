@@ -50,6 +50,7 @@ public class ColoredView extends View implements ThemeAwareObject {
             // The attribute is an ordinal into ColorType, so reordering that enum changes what
             // existing layouts mean; -1 means it is absent.
             int colourOrdinal = typedArray.getInt(R.styleable.ColoredView_colorType, -1);
+            typedArray.recycle();
             if (colourOrdinal == -1) {
                 return DEFAULT_TYPE;
             }

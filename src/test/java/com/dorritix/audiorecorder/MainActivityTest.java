@@ -392,7 +392,8 @@ public class MainActivityTest {
     public void lowStorageShowsMinutesLeftAndNoSpaceHidesStart() {
         // Five minutes at 16000 Hz stereo, 64000 bytes a second.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 4688, 4688);
-        final MainActivity activity = launch().get();
+        final ActivityController<MainActivity> controller = launch();
+        final MainActivity activity = controller.get();
         final TextView remaining = activity.findViewById(R.id.remaining_space);
         assertEquals(View.VISIBLE, remaining.getVisibility());
         assertEquals("About 5 minutes left", remaining.getText().toString());
@@ -400,6 +401,13 @@ public class MainActivityTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 0, 0);
         advance(1100);
         assertFalse(commands(activity).contains(START));
+
+        // A closed screen checks no more.
+        final String shown = remaining.getText().toString();
+        controller.pause().stop().destroy();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 4688, 4688);
+        advance(11_000);
+        assertEquals(shown, remaining.getText().toString());
     }
 
     @Test

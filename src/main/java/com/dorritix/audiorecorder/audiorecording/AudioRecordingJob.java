@@ -113,8 +113,8 @@ public class AudioRecordingJob extends AbstractFileJob {
      */
     private AudioRecordingJob(Builder builder) throws IOException {
         super(builder.outputPath);
-        // All recorder and file work runs on this thread through mHandler; it only quits in
-        // finishRecording.
+        // All recorder and file work runs on this thread through mHandler; it quits in
+        // finishRecording, or below when the file cannot be opened.
         mThread = new HandlerThread("Audio Recording Thread");
         mThread.start();
         mHandler = new AudioHandler(mThread.getLooper());
@@ -125,8 +125,13 @@ public class AudioRecordingJob extends AbstractFileJob {
 
         // Opening the WAV stream here makes build() throw IOException, so a failing file is
         // reported before any recording starts.
-        mOutputFileStream = new WAVFileStream(getOutputFilePath(), (short) builder.record.getChannelCount(),
-                builder.record.getSampleRate());
+        try {
+            mOutputFileStream = new WAVFileStream(getOutputFilePath(), (short) builder.record.getChannelCount(),
+                    builder.record.getSampleRate());
+        } catch (IOException e) {
+            mThread.quit();
+            throw e;
+        }
     }
 
     @Override

@@ -56,6 +56,7 @@ public class ThemedImageView extends ImageView implements ThemeAwareObject {
 
             // first attribute of R.styleable.ColoredView holds the colour ordinal
             int colourOrdinal = a.getInt(0, -1);
+            a.recycle();
             if (colourOrdinal == -1) {
                 return DEFAULT_TYPE;
             }

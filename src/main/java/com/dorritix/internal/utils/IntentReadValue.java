@@ -22,6 +22,7 @@ public class IntentReadValue<T extends Parcelable> {
     private final String mReceiveAction;
 
     private final ObservableWriteView<T> mValue;
+    private final Class<?> mValueClass;
     private final Context mContext;
 
     public final ObservableReadValue<T> value;
@@ -33,6 +34,8 @@ public class IntentReadValue<T extends Parcelable> {
         mReceiveAction = generalIntent + VALUE_POSTFIX;
 
         mValue = new ObservableWriteView<>(defaultValue);
+        // T is erased at run time, so replies are checked against the default value's class.
+        mValueClass = defaultValue != null ? defaultValue.getClass() : Parcelable.class;
 
         value = mValue.getObservableReadValue();
     }
@@ -62,8 +65,12 @@ public class IntentReadValue<T extends Parcelable> {
 
     private void handleIntent(Intent intent) {
         if (Objects.equals(intent.getAction(), mReceiveAction)) {
-            // A reply without the "value" extra updates the value to null.
-            mValue.update(intent.getParcelableExtra(VALUE_EXTRA));
+            // A reply without the "value" extra updates the value to null; a value of another
+            // class is ignored, so observers only see a T.
+            T value = intent.getParcelableExtra(VALUE_EXTRA);
+            if (value == null || mValueClass.isInstance(value)) {
+                mValue.update(value);
+            }
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.function.Supplier;
 
 public final class LazyInit<T> {
 
-    private T mValue;
+    private volatile T mValue;
 
     private final Supplier<T> mInitialiser;
 

@@ -216,7 +216,7 @@ public final class Utils {
         if(value instanceof String) {
             return Integer.parseInt((String)value);
         }
-        else if(value instanceof Integer) {
+        else if(value instanceof Number) {
             return ((Number)value).intValue();
         }
         else {

@@ -57,6 +57,7 @@ public class CommandBar extends FrameLayout {
 	private final List<PositionedAction> mActions = new ArrayList<>();
 
 	private boolean mShouldRegisterCommands = true;
+	private boolean mIsCommandReceiverRegistered = false;
 	/**
 	 * Set this value to set whether the command bar is allowed to display the more options button.
 	 * More options will be shown if this is true and there are overflowing actions to display
@@ -178,7 +179,9 @@ public class CommandBar extends FrameLayout {
 	private boolean getAllowSubControls(AttributeSet attrs) {
 		final TypedArray a =
 				getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CommandBar, 0, 0);
-		return a.getBoolean(R.styleable.CommandBar_allowSubCommands, true);
+		final boolean allowSubControls = a.getBoolean(R.styleable.CommandBar_allowSubCommands, true);
+		a.recycle();
+		return allowSubControls;
 	}
 
 	private void hideExtraControls() {
@@ -190,13 +193,16 @@ public class CommandBar extends FrameLayout {
 		mMoreOptions.onResume(false);
 		if (mShouldRegisterCommands) {
 			getContext().registerReceiver(mSpeechCommandReceiver, new IntentFilter(ACTION_SPEECH_EVENT));
+			mIsCommandReceiverRegistered = true;
 		}
 	}
 
 	public void onPause() {
 		mMoreOptions.onPause();
-		if (mShouldRegisterCommands) {
+		// The receiver registered in onResume is unregistered, even if the setting changed since.
+		if (mIsCommandReceiverRegistered) {
 			getContext().unregisterReceiver(mSpeechCommandReceiver);
+			mIsCommandReceiverRegistered = false;
 		}
 	}
 

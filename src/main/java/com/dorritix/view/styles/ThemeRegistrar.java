@@ -154,5 +154,9 @@ public class ThemeRegistrar {
 
     private void release() {
         mApplication.unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+        // A reader begun for references still started is ended with the instance.
+        if (!mReferences.isEmpty()) {
+            mThemeReader.end();
+        }
     }
 }

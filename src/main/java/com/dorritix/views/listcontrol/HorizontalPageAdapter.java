@@ -52,7 +52,8 @@ public abstract class HorizontalPageAdapter<VH extends PagedViewHolder>
    */
   private PositionTranslator pagedPositionTranslator = (int position) -> {
       // Rounds up so a partial last page still counts, e.g. 65 items at 30 per page gives 3 pages.
-      int pageCount = (int) Math.ceil((double) getItemCount() / mMaxItemsPerPage);
+      // An empty list counts as one page, as in getCurrentPageItemCount.
+      int pageCount = Math.max(1, (int) Math.ceil((double) getItemCount() / mMaxItemsPerPage));
       checkCurrentPageChanged(pageCount);
       checkPageRangeChanged(pageCount);
       int start = mCurrentPage * mMaxItemsPerPage;
@@ -407,12 +408,13 @@ public abstract class HorizontalPageAdapter<VH extends PagedViewHolder>
 
   /**
    * Pulls the current page back to the last page when the page count has shrunk.
-   * onCurrentPageChanged is posted on every call, whether or not the page was clamped.
+   * onCurrentPageChanged is posted on every call, whether or not the page was clamped. The list
+   * may be computing its layout, so the refresh is posted too.
    */
   private void checkCurrentPageChanged(int pageCount) {
     if (mCurrentPage >= pageCount) {
       mCurrentPage = pageCount - 1;
-      notifyDataSetChanged();
+      mHandler.post(this::notifyDataSetChanged);
     }
     mHandler.post(() -> onCurrentPageChanged(mCurrentPage));
   }
@@ -468,8 +470,8 @@ public abstract class HorizontalPageAdapter<VH extends PagedViewHolder>
    */
   private boolean isRangeInVisiblePage(int rangeStart, int rangeEnd) {
     // The current page covers the half-open range from pageStart up to pageEnd. Returns true if
-    // rangeStart falls inside it or rangeEnd falls at or below its end, e.g. 65 items at 30 per
-    // page puts page 2 at 60 to 65.
+    // the range meets it, including a range that spans it, e.g. 65 items at 30 per page puts
+    // page 2 at 60 to 65. rangeEnd may equal pageStart, since a move's range ends at an item.
     int itemCount = getItemCount();
     if (itemCount < mMaxItemsPerPage) {
       checkPageRangeChanged(1);
@@ -484,7 +486,7 @@ public abstract class HorizontalPageAdapter<VH extends PagedViewHolder>
     } else {
       pageEnd = (mCurrentPage + 1) * mMaxItemsPerPage;
     }
-    return (pageStart <= rangeStart && rangeStart < pageEnd) || ((rangeStart < rangeEnd) && (rangeEnd <= pageEnd));
+    return rangeStart < pageEnd && rangeEnd >= pageStart;
   }
 
   /**

@@ -89,6 +89,12 @@ public class HelpersTest {
         assertSame(binder, bare.get());
         bare.disconnect();
         assertNull(bare.get());
+
+        // A disconnect before the connection completes unbinds it: only the first connector
+        // stays bound.
+        bare.connect();
+        bare.disconnect();
+        assertEquals(1, shadowOf(mApp).getBoundServiceConnections().size());
     }
 
     @Test

@@ -255,6 +255,17 @@ public class CommandBarTest {
     }
 
     @Test
+    @Config(qualifiers = "w600dp-hdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void buttonsAreFittedByTheirPixelWidthAtAHigherDensity() {
+        // About 140 px each at density 1.5, so three fit the maximum of 600 px.
+        final List<String> names = List.of("Start recording", "Stop recording", "Pause recording");
+        names.forEach(name -> mBar.addAction(action(name, false)));
+        advance(500);
+        assertEquals(names, buttons(R.id.action_bar));
+    }
+
+    @Test
     public void pageDisplayShowsTheCurrentPageAndTheRangeToSelect() {
         final PageDisplay display = new PageDisplay(mActivity);
         assertEquals(List.of("Page 1", "Select page 1 to 1"), buttons((ViewGroup) display.getChildAt(0)));

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.dorritix.view.styles.Theme;
 import com.dorritix.view.styles.ThemeRegistrar;
 import com.dorritix.views.listcontrol.headtracker.HFHeadtrackerManager;
 import com.dorritix.views.listcontrol.headtracker.HFHeadtrackerManagerRotation;
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +62,19 @@ public class HorizontalListViewTest {
         mHost.turn(3);
         assertEquals("Item 7", mHost.label(false));
         assertEquals(0, mHost.centreOffset(), 1);
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void aThemeKeepsTheLabelSizesInPixels() {
+        final ViewGroup labels = (ViewGroup) mHost.list.getChildAt(0);
+        final TextView command = (TextView) labels.getChildAt(labels.getChildCount() - 2);
+        final TextView state = (TextView) labels.getChildAt(labels.getChildCount() - 1);
+        final float commandSize = command.getTextSize();
+        final float stateSize = state.getTextSize();
+        mHost.list.handleThemeUpdate(Theme.DEFAULT);
+        assertEquals(commandSize, command.getTextSize(), 0.01);
+        assertEquals(stateSize, state.getTextSize(), 0.01);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorritix.view.styles.ThemeRegistrar;
@@ -116,6 +117,16 @@ public class HorizontalPageAdapterTest {
         say("Item 10");
         assertEquals(List.of(63), mPages.run);
         assertFalse(mPages.setCurrentPage(3));
+
+        // The last page's items go, and the list lays out before it is told: the page before
+        // comes back.
+        mPages.count = 40;
+        ((View) mHost.list.getCenterView().itemView.getParent()).requestLayout();
+        advance(100);
+        mPages.notifyItemRangeRemoved(40, 25);
+        advance(1000);
+        assertEquals(1, last(mPages.pages));
+        assertEquals("Item 30", commands().split(":")[1].split("\\|")[0]);
     }
 
     @Test
@@ -136,6 +147,11 @@ public class HorizontalPageAdapterTest {
         mPages.notifyItemChanged(centre);
         advance(500);
         assertTrue(boundPositions().contains(centre));
+        // A change spanning the page rebinds it.
+        mPages.bound.clear();
+        mPages.notifyItemRangeChanged(0, 65);
+        advance(500);
+        assertTrue(boundPositions().contains(centre));
 
         // The list shrinks to one page: the page and the range follow.
         mPages.count = 20;
@@ -144,5 +160,15 @@ public class HorizontalPageAdapterTest {
         assertEquals(1, last(mPages.ranges));
         assertEquals(0, last(mPages.pages));
         assertTrue(commands().endsWith("|Item 19"));
+
+        // A holder asked for its place while the list is empty leaves a page that shows the
+        // items when they come back.
+        mPages.count = 0;
+        mPages.notifyDataSetChanged();
+        ((PagedViewHolder) mHost.list.getCenterView()).getLayoutPosition();
+        mPages.count = 65;
+        mPages.notifyDataSetChanged();
+        advance(1000);
+        assertTrue(commands().startsWith("hf_add_commands:Item 0|"));
     }
 }

@@ -97,8 +97,13 @@ public final class ServiceConnector<T> {
     }
 
     public void disconnect() {
-        // Only a completed connection is unbound. A call made while still CONNECTING does nothing.
-        if(mState == ConnectionState.CONNECTED) {
+        // A call made while still CONNECTING unbinds too; the connection was never reported, so
+        // no disconnection is reported either.
+        if(mState == ConnectionState.CONNECTING) {
+            mContext.unbindService(mServiceConnectionHandler);
+            mState = ConnectionState.NO_CONNECTION;
+        }
+        else if(mState == ConnectionState.CONNECTED) {
             mContext.unbindService(mServiceConnectionHandler);
             // Android reports no disconnection after unbindService, so it is reported here: the
             // service is cleared, the state allows connect() again and the handler runs.

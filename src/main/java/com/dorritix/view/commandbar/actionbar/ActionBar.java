@@ -99,19 +99,20 @@ public class ActionBar extends LinearLayout implements ThemeAwareObject {
     }
 
     private int getMaximumSize(AttributeSet attributeSet) {
+        var a = getContext().getTheme().obtainStyledAttributes(
+                attributeSet,
+                R.styleable.ActionBar,
+                0, 0
+        );
         try {
-            var a = getContext().getTheme().obtainStyledAttributes(
-                    attributeSet,
-                    R.styleable.ActionBar,
-                    0, 0
-            );
-
             // getLayoutDimension throws when the attribute is absent, which includes the null
             // attribute set from the one-argument constructor.
             return a.getLayoutDimension(R.styleable.ActionBar_maximumSize, "maximumSize");
         } catch (Exception e) {
             // Fallback width, rounded up to whole pixels, e.g. 412.3 becomes 413.
             return (int) Math.ceil(getContext().getResources().getDimension(R.dimen.default_action_bar_max_width));
+        } finally {
+            a.recycle();
         }
     }
 

@@ -62,9 +62,10 @@ public abstract class HorizontalKeyAdapter extends HorizontalListAdapter<KeyView
     @Override
     public void onBindViewHolder(KeyViewHolder holder, int position) {
         // A recycled holder is still mapped under its old character; dropping that entry first
-        // stops animations from scaling a view that now shows another letter.
+        // stops animations from scaling a view that now shows another letter. An entry that
+        // another holder has taken since stays.
         if (holder.getCharacter() != null) {
-            mViewHoldersMap.remove(holder.getCharacter());
+            mViewHoldersMap.remove(holder.getCharacter(), holder);
         }
 
         Character character = Objects.requireNonNull(getCharacter(position),
