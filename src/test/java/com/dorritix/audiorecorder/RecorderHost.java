@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -30,6 +32,9 @@ public final class RecorderHost {
 
     public static final String SPEECH_EVENT = "com.dorritix.wearhf.intent.action.SPEECH_EVENT";
 
+    /** The threads of the loopers that advance has seen running. */
+    private static final Set<Thread> sLooperThreads = new HashSet<>();
+
     private RecorderHost() {
     }
 
@@ -39,6 +44,7 @@ public final class RecorderHost {
 
     /** Grants the permissions, gives external storage this many free 4 KiB blocks and a microphone. */
     public static void prepare(int freeBlocks) {
+        sLooperThreads.clear();
         // Frames follow the clock, as on a device, rather than moving it on while ripples animate.
         ShadowChoreographer.setPaused(true);
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -79,21 +85,37 @@ public final class RecorderHost {
         advance(250);
     }
 
-    /** Lets time pass in steps, running the main looper and the recording thread's looper. */
+    /**
+     * Lets time pass in steps, running the main looper and the recording thread's looper. A thread
+     * whose looper has quit is waited for, so what it posts on its way out reaches the main looper.
+     */
     public static void advance(long millis) {
         long left = millis;
         do {
             final long step = Math.min(left, 50);
             ShadowSystemClock.advanceBy(step, TimeUnit.MILLISECONDS);
+            final Set<Thread> looping = new HashSet<>();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    sLooperThreads.add(looper.getThread());
                     try {
                         shadowOf(looper).idle();
+                        looping.add(looper.getThread());
                     } catch (IllegalStateException quitMeanwhile) {
                         // The recording thread ended its job during this step.
                     }
                 }
             }
+            for (Thread thread : sLooperThreads) {
+                if (!looping.contains(thread)) {
+                    try {
+                        thread.join(5000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+            sLooperThreads.retainAll(looping);
             shadowOf(Looper.getMainLooper()).idle();
             left -= step;
         } while (left > 0);
