@@ -21,8 +21,7 @@ public final class ServiceConnector<T> {
     private enum ConnectionState {
         NO_CONNECTION,
         CONNECTING,
-        CONNECTED,
-        DISCONNECTING
+        CONNECTED
     }
 
     private final Context mContext;
