@@ -1,5 +1,6 @@
 package com.dorritix.views.listcontrol;
 
+import static com.dorritix.audiorecorder.RecorderHost.SPEECH_EVENT;
 import static com.dorritix.audiorecorder.RecorderHost.advance;
 import static com.dorritix.audiorecorder.RecorderHost.app;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +35,7 @@ public class HorizontalListViewTest {
     }
 
     private static void say(String command, Integer index) {
-        final Intent intent = new Intent("com.dorritix.wearhf.intent.action.SPEECH_EVENT").putExtra("command", command);
+        final Intent intent = new Intent(SPEECH_EVENT).putExtra("command", command);
         if (index != null) {
             intent.putExtra("com.dorritix.wearhf.intent.extra.INDEX", index);
         }
