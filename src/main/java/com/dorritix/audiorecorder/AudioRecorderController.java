@@ -59,20 +59,20 @@ public class AudioRecorderController {
                 // Locate the file path from the config file
                 File configFile = new File(Environment.getExternalStorageDirectory(),
                         String.format(CONFIG_FILE_LOCATION, mContext.getPackageName()));
-                String outputFilePath = null;
+                String outputFolderPath = null;
                 if (configFile.exists()) {
                     // If we have a config file, check if there is a specific location for the file
-                    File outputFile = getFileFromJson(mContext, configFile);
+                    File outputFolder = getAudioFolderFromConfig(mContext, configFile);
                     // A null path is passed when the config file is absent or unparseable, or when
                     // it lacks the audiofolder field.
-                    outputFilePath = outputFile != null ? outputFile.getAbsolutePath() : null;
+                    outputFolderPath = outputFolder != null ? outputFolder.getAbsolutePath() : null;
                 }
 
                 mCurrentRecording = mBuilderSupplier.get()
                         .setContext(mContext)
                         .setRecord(createAudioRecordObject())
                         .setRecordTime(mModel.recordTimeInSeconds.get())
-                        .setFilePath(outputFilePath)
+                        .setOutputFolder(outputFolderPath)
                         .build();
                 // On failure the error goes to the model, the status is reset and the job is
                 // dropped, so startRecording can run again.
@@ -164,18 +164,18 @@ public class AudioRecorderController {
      * An absolute audiofolder is used as it is; a relative one is resolved against StorageUtils'
      * external directory. A missing field or bad JSON gives null.
      */
-    private static File getFileFromJson(Context context, File file) {
+    private static File getAudioFolderFromConfig(Context context, File configFile) {
         final String FIELD_AUDIO_FOLDER = "audiofolder";
         try {
-            JSONObject jsonObject = new JSONObject(FileUtils.readWholeFile(file));
-            String audioFilePath = jsonObject.getString(FIELD_AUDIO_FOLDER);
-            if (audioFilePath.startsWith("/")) {
-                return new File(audioFilePath);
+            JSONObject jsonObject = new JSONObject(FileUtils.readWholeFile(configFile));
+            String audioFolderPath = jsonObject.getString(FIELD_AUDIO_FOLDER);
+            if (audioFolderPath.startsWith("/")) {
+                return new File(audioFolderPath);
             } else {
-                return new File(StorageUtils.getExternalStorageDirectory(context), audioFilePath);
+                return new File(StorageUtils.getExternalStorageDirectory(context), audioFolderPath);
             }
         } catch (JSONException e) {
-            Log.w(TAG, "Could not parse config file: " + file.getAbsolutePath(), e);
+            Log.w(TAG, "Could not parse config file: " + configFile.getAbsolutePath(), e);
             return null;
         }
     }

@@ -130,16 +130,16 @@ public class AudioRecorderModel {
                 AudioFormat.CHANNEL_IN_STEREO,
                 2
         );
-        private final int mAudioFormatFlag;
+        private final int mChannelsFlag;
         private final int mNumberOfChannels;
 
         Channels(int channelsFlag, int numberOfChannels) {
-            mAudioFormatFlag = channelsFlag;
+            mChannelsFlag = channelsFlag;
             mNumberOfChannels = numberOfChannels;
         }
 
         public int getChannelsFlag() {
-            return mAudioFormatFlag;
+            return mChannelsFlag;
         }
 
         public int getNumberOfChannels() {

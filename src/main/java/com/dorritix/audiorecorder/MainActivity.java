@@ -337,7 +337,7 @@ public class MainActivity extends StyledActivity {
         // the record length changes.
         final boolean countingDown = mModel.recordTimeInSeconds.get() >= 0;
         if (countingDown) {
-            mElapsedTimeDisplay.setElapsedTimeInSeconds(mModel.recordTimeInSeconds.get().intValue());
+            mElapsedTimeDisplay.setElapsedTimeInSeconds(mModel.recordTimeInSeconds.get());
         } else {
             mElapsedTimeDisplay.setElapsedTimeInSeconds(0);
         }
@@ -350,7 +350,7 @@ public class MainActivity extends StyledActivity {
         mElapsedTimeListener = mModel.secondsRecorded.addListener(seconds -> {
             if (countingDown) {
                 mElapsedTimeDisplay.setElapsedTimeInSeconds(
-                        mModel.recordTimeInSeconds.get().intValue() - seconds.intValue());
+                        mModel.recordTimeInSeconds.get() - seconds.intValue());
             } else {
                 mElapsedTimeDisplay.setElapsedTimeInSeconds(seconds.intValue());
             }

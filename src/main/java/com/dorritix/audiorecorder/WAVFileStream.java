@@ -35,7 +35,7 @@ public class WAVFileStream implements AutoCloseable {
     /**
      * Offset of the data chunk size: 12 + 24 + 4 for the "data" id.
      */
-    private static final int SUB_CHUNK_SIZE_POSITION = 40;
+    private static final int DATA_SUBCHUNK_SIZE_POSITION = 40;
     /**
      * Offset of the RIFF chunk size, right after "RIFF".
      */
@@ -48,18 +48,18 @@ public class WAVFileStream implements AutoCloseable {
 
     /**
      * Creates a new WAV File.
-     * @param filename The path of the wav file to save.
+     * @param filePath The path of the wav file to save.
      * @param numChannels The number of channels of the audio data
      * @param samplesPerSecond The sample rate of the audio data.
      * @throws IOException If there is an error creating the audio file.
      */
-    public WAVFileStream(@NonNull Path filename, short numChannels, int samplesPerSecond) throws IOException {
+    public WAVFileStream(@NonNull Path filePath, short numChannels, int samplesPerSecond) throws IOException {
         // WAV fields are little-endian, so the order must be set before the buffer is used.
         mIntReadWriteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         // Creates missing parent directories when the path has a parent.
-        Functional.runIfParameterNotNull(File::mkdirs, filename.toFile().getParentFile());
+        Functional.runIfParameterNotNull(File::mkdirs, filePath.toFile().getParentFile());
         // READ is needed because the size fields are read back before each update.
-        mChannel = FileChannel.open(filename,
+        mChannel = FileChannel.open(filePath,
                 StandardOpenOption.CREATE,
                 StandardOpenOption.WRITE,
                 StandardOpenOption.READ);
@@ -99,7 +99,7 @@ public class WAVFileStream implements AutoCloseable {
         // Both sizes grow by the bytes actually written; after 1,000 bytes the RIFF size is 1,036
         // and the data size is 1,000.
         addIntToPosition(OVERALL_CHUNK_SIZE_POSITION, bytesWritten);
-        addIntToPosition(SUB_CHUNK_SIZE_POSITION, bytesWritten);
+        addIntToPosition(DATA_SUBCHUNK_SIZE_POSITION, bytesWritten);
         return bytesWritten;
     }
 

@@ -11,10 +11,10 @@ public abstract class AbstractFileJob extends AbstractJob {
 
     private final Path mOutputFilePath;
 
-    protected AbstractFileJob(File outputFilePath) {
+    protected AbstractFileJob(File outputFile) {
         // Stored as an absolute path so the job's output path does not depend on the process
         // working directory.
-        mOutputFilePath = Paths.get(outputFilePath.getAbsolutePath());
+        mOutputFilePath = Paths.get(outputFile.getAbsolutePath());
     }
 
     protected AbstractFileJob(Path outputPath) {

@@ -76,9 +76,9 @@ public class AudioRecordingJob extends AbstractFileJob {
             return this;
         }
 
-        public Builder setFilePath(String path) {
-            if (path != null) {
-                outputPath = Paths.get(path, getCurrentTimeFilename());
+        public Builder setOutputFolder(String folderPath) {
+            if (folderPath != null) {
+                outputPath = Paths.get(folderPath, getCurrentTimeFilename());
             } else {
                 outputPath = Paths.get(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath(),
                         "Audio", getCurrentTimeFilename());

@@ -50,7 +50,7 @@ public class AudioChannelOptions {
 
         // The state text follows the model's channel count.
         mModel.channelCount.addListener(channels -> {
-            commandBar.setStateText(mainAction, getStateTextFromSampleRate(channels));
+            commandBar.setStateText(mainAction, getStateTextFromChannels(channels));
         }, true);
 
         mModel.status.addListener(status -> {
@@ -63,7 +63,7 @@ public class AudioChannelOptions {
     /**
      * Any channel value other than MONO or STEREO shows the unknown-value warning text.
      */
-    private String getStateTextFromSampleRate(AudioRecorderModel.Channels channels) {
+    private String getStateTextFromChannels(AudioRecorderModel.Channels channels) {
         switch(channels) {
             case MONO:
                 return mMonoString;

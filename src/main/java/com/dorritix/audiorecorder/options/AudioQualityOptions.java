@@ -27,8 +27,8 @@ public class AudioQualityOptions {
     private final AudioRecorderModel mModel;
 
     private final String mUnknownValueString;
-    private final Map<Integer, String> mOptionToCommandMap;
-    private final Map<Integer, String> mOptionToStateMap;
+    private final Map<Integer, String> mSampleRateToCommandMap;
+    private final Map<Integer, String> mSampleRateToStateMap;
 
     public static void addAudioQualityOptions(Context context, CommandBar commandBar,
                                               AudioRecorderController controller,
@@ -59,28 +59,28 @@ public class AudioQualityOptions {
 
         // Keyed by sample rate; Collectors.toMap throws IllegalStateException on a duplicate key,
         // so the rates in the resource must be unique.
-        mOptionToCommandMap = Collections.unmodifiableMap(IntStream.range(0, optionCommands.length)
+        mSampleRateToCommandMap = Collections.unmodifiableMap(IntStream.range(0, optionCommands.length)
                 .mapToObj(index -> Pair.create(optionSampleRates[index], optionCommands[index]))
                 .collect(Collectors.toMap(pair -> pair.first, pair -> pair.second)));
 
-        mOptionToStateMap = Collections.unmodifiableMap(IntStream.range(0, optionCommands.length)
+        mSampleRateToStateMap = Collections.unmodifiableMap(IntStream.range(0, optionCommands.length)
                 .mapToObj(index -> Pair.create(optionSampleRates[index], optionStates[index]))
                 .collect(Collectors.toMap(pair -> pair.first, pair -> pair.second)));
     }
 
 
     private void addOptionsTo(CommandBar commandBar) {
-        String recordTimeText = mContext.getString(R.string.audio_quality_option);
+        String qualityOptionText = mContext.getString(R.string.audio_quality_option);
         // The map keys have no defined order, so they are copied and sorted to list sub-actions
         // from the lowest rate up.
-        List<Integer> orderedSampleRates = new LinkedList<>(mOptionToCommandMap.keySet());
+        List<Integer> orderedSampleRates = new LinkedList<>(mSampleRateToCommandMap.keySet());
         orderedSampleRates.sort(Integer::compare);
-        List<Action> sampleRates = orderedSampleRates.stream()
+        List<Action> sampleRateActions = orderedSampleRates.stream()
                 .map(this::createSubAction)
                 .collect(Collectors.toList());
 
-        Action mainAction = Action.createSubActionBarAction(recordTimeText, recordTimeText,
-                mContext.getDrawable(R.drawable.ic_audio), sampleRates);
+        Action mainAction = Action.createSubActionBarAction(qualityOptionText, qualityOptionText,
+                mContext.getDrawable(R.drawable.ic_audio), sampleRateActions);
         commandBar.addAction(mainAction, false);
 
         mModel.sampleRate.addListener(sampleRate -> {
@@ -102,10 +102,10 @@ public class AudioQualityOptions {
 
     private String getCommandTextFromSampleRate(int sampleRate) {
         // A rate missing from the resources shows the unknown-value warning text.
-        return mOptionToCommandMap.getOrDefault(sampleRate, mUnknownValueString);
+        return mSampleRateToCommandMap.getOrDefault(sampleRate, mUnknownValueString);
     }
 
     private String getStateTextFromSampleRate(int sampleRate) {
-        return mOptionToStateMap.getOrDefault(sampleRate, mUnknownValueString);
+        return mSampleRateToStateMap.getOrDefault(sampleRate, mUnknownValueString);
     }
 }

@@ -57,23 +57,23 @@ public class RippleBackground extends RelativeLayout {
         // set defaults first
         mStrokeWidth = DEFAULT_STROKE_WIDTH;
         int rippleColor = getResources().getColor(R.color.recording_red, getContext().getTheme());
-        float rippleRange = DEFAULT_INNER_RADIUS;
+        float rippleRadius = DEFAULT_INNER_RADIUS;
         int rippleDuration = DEFAULT_DURATION_MILLIS;
         int rippleCount = DEFAULT_RIPPLE_COUNT;
         float rippleScale = DEFAULT_SCALE;
 
-        // overwrite defaults if set in attrs (indices into R.styleable.RippleBackground)
+        // overwrite defaults if set in attrs
         if (null != attrs) {
             TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.RippleBackground);
             // mStrokeWidth must be final before the Paint and LayoutParams below read it.
             // Attribute dimensions come back in pixels, and the float defaults are used as pixels
             // too.
-            mStrokeWidth = attrsArray.getDimension(5, DEFAULT_STROKE_WIDTH);
-            rippleColor = attrsArray.getColor(0, getResources().getColor(R.color.recording_red, getContext().getTheme()));
-            rippleRange = attrsArray.getDimension(3, DEFAULT_INNER_RADIUS);
-            rippleDuration = attrsArray.getInt(2, DEFAULT_DURATION_MILLIS);
-            rippleCount = attrsArray.getInt(1, DEFAULT_RIPPLE_COUNT);
-            rippleScale = attrsArray.getFloat(4, DEFAULT_SCALE);
+            mStrokeWidth = attrsArray.getDimension(R.styleable.RippleBackground_rippleStrokeWidth, DEFAULT_STROKE_WIDTH);
+            rippleColor = attrsArray.getColor(R.styleable.RippleBackground_rippleColor, getResources().getColor(R.color.recording_red, getContext().getTheme()));
+            rippleRadius = attrsArray.getDimension(R.styleable.RippleBackground_rippleRadius, DEFAULT_INNER_RADIUS);
+            rippleDuration = attrsArray.getInt(R.styleable.RippleBackground_rippleDuration, DEFAULT_DURATION_MILLIS);
+            rippleCount = attrsArray.getInt(R.styleable.RippleBackground_rippleCount, DEFAULT_RIPPLE_COUNT);
+            rippleScale = attrsArray.getFloat(R.styleable.RippleBackground_rippleScale, DEFAULT_SCALE);
             attrsArray.recycle();
         }
 
@@ -89,8 +89,8 @@ public class RippleBackground extends RelativeLayout {
 
         // Each ripple view is square and fits the inner radius plus the stroke on both sides. The
         // defaults give 2 * (40 + 4) = 88 px.
-        LayoutParams rippleParams = new LayoutParams((int) (2 * (rippleRange + mStrokeWidth)),
-                (int) (2 * (rippleRange + mStrokeWidth)));
+        LayoutParams rippleParams = new LayoutParams((int) (2 * (rippleRadius + mStrokeWidth)),
+                (int) (2 * (rippleRadius + mStrokeWidth)));
         rippleParams.addRule(CENTER_IN_PARENT, TRUE);
 
         // The duration set here overrides the duration of every child animator, so all ripples

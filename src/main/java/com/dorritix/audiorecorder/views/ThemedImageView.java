@@ -43,7 +43,7 @@ public class ThemedImageView extends ImageView implements ThemeAwareObject {
     }
 
     /**
-     * Reads the first ColoredView attribute as an ordinal of Theme.ColorType. Missing attrs, an
+     * Reads the ColoredView colorType attribute as an ordinal of Theme.ColorType. Missing attrs, an
      * unset value (-1) or an out-of-range ordinal all give ON_PRIMARY.
      */
     private Theme.ColorType getColourType(AttributeSet attrs) {
@@ -54,8 +54,7 @@ public class ThemedImageView extends ImageView implements ThemeAwareObject {
                     0,
                     0);
 
-            // first attribute of R.styleable.ColoredView holds the colour ordinal
-            int colourOrdinal = a.getInt(0, -1);
+            int colourOrdinal = a.getInt(R.styleable.ColoredView_colorType, -1);
             a.recycle();
             if (colourOrdinal == -1) {
                 return DEFAULT_TYPE;
