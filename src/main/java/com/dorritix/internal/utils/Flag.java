@@ -23,10 +23,10 @@ public class Flag {
             runnable.run();
         }
 
-        for (final WeakReference<Runnable> runnable : mWeakListeners) {
-            final Runnable newListener = runnable.get();
-            if (newListener != null) {
-                newListener.run();
+        for (final WeakReference<Runnable> weakListener : mWeakListeners) {
+            final Runnable listener = weakListener.get();
+            if (listener != null) {
+                listener.run();
             }
         }
     }

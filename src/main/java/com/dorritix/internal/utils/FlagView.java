@@ -29,10 +29,10 @@ public class FlagView {
             runnable.run();
         }
 
-        for (WeakReference<Runnable> runnable : mWeakListeners) {
-            Runnable newListener = runnable.get();
-            if (newListener != null) {
-                newListener.run();
+        for (WeakReference<Runnable> weakListener : mWeakListeners) {
+            Runnable listener = weakListener.get();
+            if (listener != null) {
+                listener.run();
             }
         }
     }

@@ -49,10 +49,10 @@ public final class Functional {
     /**
      * A single shared instance, so noOp() always returns the same object.
      */
-    private static final Runnable mNoOperation = () -> {};
+    private static final Runnable NO_OPERATION = () -> {};
 
     public static Runnable noOp() {
-        return mNoOperation;
+        return NO_OPERATION;
     }
 
     /**

@@ -22,29 +22,29 @@ public class FilteredIntentBroadcastReceiver extends BroadcastReceiver {
 
         private final Map<String, IntentHandler> mActions = new HashMap<>();
 
-        public Builder addIntent(String intentString, IntentHandler action) {
+        public Builder addIntent(String intentString, IntentHandler handler) {
             // Each action has exactly one handler. A repeated action throws instead of replacing
             // the first.
             if(mActions.containsKey(intentString)) {
                 throw new IllegalStateException("Intent string " + intentString + " already present in intent filter.");
             }
-            mActions.put(intentString, action);
+            mActions.put(intentString, handler);
 
             return this;
         }
 
-        public Builder addIntent(String intentString, Runnable action) {
+        public Builder addIntent(String intentString, Runnable handler) {
             // These overloads adapt simpler callbacks into IntentHandler, dropping the arguments
             // they do not take.
-            return addIntent(intentString, (b, c, i) -> action.run());
+            return addIntent(intentString, (b, c, i) -> handler.run());
         }
 
-        public Builder addIntent(String intentString, BiConsumer<Context, Intent> action) {
-            return addIntent(intentString, (b, c, i) -> action.accept(c, i));
+        public Builder addIntent(String intentString, BiConsumer<Context, Intent> handler) {
+            return addIntent(intentString, (b, c, i) -> handler.accept(c, i));
         }
 
-        public Builder addIntent(String intentString, Consumer<Intent> action) {
-            return addIntent(intentString, (b, c, i) -> action.accept(i));
+        public Builder addIntent(String intentString, Consumer<Intent> handler) {
+            return addIntent(intentString, (b, c, i) -> handler.accept(i));
         }
 
         public FilteredIntentBroadcastReceiver build() {
@@ -68,8 +68,8 @@ public class FilteredIntentBroadcastReceiver extends BroadcastReceiver {
     public IntentFilter getIntentFilter() {
         // A new filter is built on each call and lists every added action.
         IntentFilter result = new IntentFilter();
-        for(String intentText : mActions.keySet()) {
-            result.addAction(intentText);
+        for(String action : mActions.keySet()) {
+            result.addAction(action);
         }
         return result;
     }
