@@ -130,8 +130,8 @@ public class ContainedButton extends LinearLayout implements ThemeAwareObject {
         mText.setText(text);
     }
 
-    public void setIcon(int drawable) {
-        setIcon(getContext().getDrawable(drawable));
+    public void setIcon(int drawableResource) {
+        setIcon(getContext().getDrawable(drawableResource));
     }
 
     public void setIcon(Drawable drawable) {

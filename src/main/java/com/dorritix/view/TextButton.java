@@ -30,10 +30,10 @@ public class TextButton extends TextView implements ThemeAwareObject {
 	public TextButton(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		setAllCaps(true);
-		mOverrideColour = getStyle(attrs);
+		mOverrideColour = getOverrideColour(attrs);
 	}
 
-	private Theme.ColorType getStyle(AttributeSet attrs) {
+	private Theme.ColorType getOverrideColour(AttributeSet attrs) {
 		TypedArray a = getContext().getTheme().obtainStyledAttributes(
 				attrs, R.styleable.TextButton, 0, 0
 		);

@@ -442,12 +442,12 @@ public class CommandBar extends FrameLayout {
 		return Utils.findFirst(mActions, pos -> pos.getAction().equals(action));
 	}
 
-	private void handleExtraControlsAddRequest(Collection<Action> subActionsViewer ) {
+	private void handleExtraControlsAddRequest(Collection<Action> subActions) {
 		mHandler.removeCallbacks(mDismissExtraControlsAction);
-		if (subActionsViewer == null) {
+		if (subActions == null) {
 			hideExtraControls();
 		} else {
-			showExtraControls(subActionsViewer);
+			showExtraControls(subActions);
 			registerVoiceCommands();
 			mHandler.postDelayed(mDismissExtraControlsAction, 6000);
 		}

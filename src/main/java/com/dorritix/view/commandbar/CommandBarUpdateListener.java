@@ -12,7 +12,7 @@ public interface CommandBarUpdateListener {
     /**
      * Called when whether the more options menu is open changes
      *
-     * @param more Whether the more options menu is open
+     * @param expanded Whether the more options menu is open
      */
-    void onMoreOptionsExpandedChange(boolean more);
+    void onMoreOptionsExpandedChange(boolean expanded);
 }

@@ -19,7 +19,7 @@ public class PositionedAction {
      * A static scheduler for this class.
      * This allows for an action to take place on the UI thread.
      */
-    private static final Handler mEventScheduler = new Handler(Looper.getMainLooper());
+    private static final Handler sEventScheduler = new Handler(Looper.getMainLooper());
 
     /**
      * The action that is being prioritised.
@@ -135,9 +135,9 @@ public class PositionedAction {
         // The action is read inside the task, so a replaceAction made before the task runs takes
         // effect.
         if (extraControlsParent == null)
-            mEventScheduler.post(() -> mAction.get().execute());
+            sEventScheduler.post(() -> mAction.get().execute());
         else
-            mEventScheduler.post(() -> extraControlsParent.accept(mAction.get().execute()));
+            sEventScheduler.post(() -> extraControlsParent.accept(mAction.get().execute()));
     }
 
     @Override

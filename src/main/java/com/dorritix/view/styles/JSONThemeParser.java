@@ -78,7 +78,7 @@ final class JSONThemeParser {
                 )
         );
 
-        mVariables.put(BACKGROUND_NAME, "dark");
+        mVariables.put(BACKGROUND_NAME, Theme.BACKGROUND_DEFAULT);
     }
 
     /**

@@ -66,8 +66,8 @@ public class RegisteringLayoutInflaterWrapper extends LayoutInflater {
         return createdView;
     }
 
-    private void registerCreatedViews(View viewMaster) {
-        Collection<ThemeAwareObject> objects = ObjectSearcher.findAllThemeObjectsFrom(viewMaster);
+    private void registerCreatedViews(View rootView) {
+        Collection<ThemeAwareObject> objects = ObjectSearcher.findAllThemeObjectsFrom(rootView);
 
         for (ThemeAwareObject object: objects) {
             mRegistrar.ensureObjectRegisteredLater(object);

@@ -82,19 +82,19 @@ implements ThemeAwareObject {
 
         // Starts from the current flags and changes only the light-status-bar bit, so other system
         // UI flags are kept.
-        int windowFlags = decorView.getSystemUiVisibility();
+        int systemUiFlags = decorView.getSystemUiVisibility();
         // update the status bar icons to be visible
         switch (ColorUtils.contrastColour(colourOnBackground)) {
             case DARK:
                 // status bar icons should be DARK
-                windowFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                systemUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 break;
             case LIGHT:
                 // status bar icons should be LIGHT
-                windowFlags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                systemUiFlags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 break;
         }
 
-        decorView.setSystemUiVisibility(windowFlags);
+        decorView.setSystemUiVisibility(systemUiFlags);
     }
 }

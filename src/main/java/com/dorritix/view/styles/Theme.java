@@ -11,9 +11,7 @@ import android.view.View;
 import com.dorritix.internal.utils.Utils;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,15 +78,9 @@ public class Theme implements Parcelable {
 
         // Keys are every constant of each enum, each mapped to itself. A lookup by any constant
         // returns what the parser gave for it.
-        List<ColorType> colorTypes = Arrays.asList(ColorType.values());
-        Function<ColorType, ColorType> colorKey = c -> c;
-        mColourMap = Utils.transformToMap(colorTypes, colorKey, parser::getColour);
-        List<TextType> textTypes = Arrays.asList(TextType.values());
-        Function<TextType, TextType> textKey = t -> t;
-        mTextMap = Utils.transformToMap(textTypes, textKey, parser::getTextStyle);
-        List<ContainerType> containerTypes = Arrays.asList(ContainerType.values());
-        Function<ContainerType, ContainerType> containerKey = t -> t;
-        mContainerMap = Utils.transformToMap(containerTypes, containerKey, parser::getContainerStyle);
+        mColourMap = Utils.transformToMap(Arrays.asList(ColorType.values()), c -> c, parser::getColour);
+        mTextMap = Utils.transformToMap(Arrays.asList(TextType.values()), t -> t, parser::getTextStyle);
+        mContainerMap = Utils.transformToMap(Arrays.asList(ContainerType.values()), t -> t, parser::getContainerStyle);
 
         mBackgroundName = parser.getBackgroundName();
     }

@@ -50,7 +50,7 @@ public class ActionBar extends LinearLayout implements ThemeAwareObject {
     private final AtomicReference<ActionButtonFactory> mButtonFactory = new AtomicReference<>();
     private final ConcurrentMap<Action, ActionButton> mActionButtons = new ConcurrentHashMap<>();
     private final List<ActionButton> mActionsByIndex = Collections.synchronizedList(new LinkedList<>());
-    private final AtomicReference<ActionButton> mHighlightedButtons = new AtomicReference<>();
+    private final AtomicReference<ActionButton> mHighlightedButton = new AtomicReference<>();
     private final int mMaximumAllowedWidth;
     /**
      * The width that the layout sets for the bar, once it has set one.
@@ -140,7 +140,7 @@ public class ActionBar extends LinearLayout implements ThemeAwareObject {
      */
     private void refit() {
         synchronized (mActionList) {
-            var index = mActionsByIndex.indexOf(mHighlightedButtons.get());
+            var index = mActionsByIndex.indexOf(mHighlightedButton.get());
             var active = index < 0 ? null : mVisibleActions.get().get(index).getAction();
             rebuildButtons();
             if (null != active)
@@ -213,9 +213,9 @@ public class ActionBar extends LinearLayout implements ThemeAwareObject {
         if (null != btn)
             btn.setActive(true);
 
-        var highlightedBtn = mHighlightedButtons.getAndSet(btn);
-        if (null != highlightedBtn && highlightedBtn != btn)
-            highlightedBtn.setActive(false);
+        var previousButton = mHighlightedButton.getAndSet(btn);
+        if (null != previousButton && previousButton != btn)
+            previousButton.setActive(false);
     }
 
     private void rebuildButtons() {
@@ -223,7 +223,7 @@ public class ActionBar extends LinearLayout implements ThemeAwareObject {
         removeAllViews();
         mActionButtons.clear();
         mActionsByIndex.clear();
-        mHighlightedButtons.set(null);
+        mHighlightedButton.set(null);
 
         var widthRunningTotal = 0;
         var actionViews = new HashMap<PositionedAction, ActionButtonFactory.ButtonControl>();
