@@ -48,18 +48,18 @@ public class ContainerViewHolder<T extends ViewHolder> extends RecyclerView.View
         super(view);
         isSpace = false;
         original = origin;
-        command = (TextView) view.findViewById(R.id.text_command);
-        state = (TextView) view.findViewById(R.id.text_state);
-        mArrow = (ImageView) view.findViewById(R.id.arrow_down);
+        command = view.findViewById(R.id.text_command);
+        state = view.findViewById(R.id.text_state);
+        mArrow = view.findViewById(R.id.arrow_down);
         mTopHelper = topHelper;
 
         ifStyleableRegister();
     }
 
     private void ifStyleableRegister() {
-        ThemeRegistrar theme = ThemeRegistrar.getInstance();
-        if (theme != null) {
-            theme.ensureObjectRegistered(this);
+        ThemeRegistrar registrar = ThemeRegistrar.getInstance();
+        if (registrar != null) {
+            registrar.ensureObjectRegistered(this);
         }
     }
 
@@ -67,9 +67,9 @@ public class ContainerViewHolder<T extends ViewHolder> extends RecyclerView.View
      * Method for setting the percentage of transformation if middle item and panning.
      * <p>Percent from 0.0 - 1.0</p>
      *
-     * @param px Percentage aka (0,1)
+     * @param percent Percentage aka (0,1)
      */
-    void setMiddleTransformPercent(float px) {
+    void setMiddleTransformPercent(float percent) {
         if(isSpace) {
             return;
         }
@@ -77,18 +77,18 @@ public class ContainerViewHolder<T extends ViewHolder> extends RecyclerView.View
         // Set before clamping and whether or not an animator exists, so reset undoes any call that
         // got past the spacer check.
         isChanged = true;
-        if (px < 0) {
-            px = 0;
+        if (percent < 0) {
+            percent = 0;
         }
 
-        if (px > 1) {
-            px = 1;
+        if (percent > 1) {
+            percent = 1;
         }
 
         if(animation != null) {
             // Only item holders get here, and they carry the top helper given to their
             // constructor.
-            animation.onAnimatePercent(px, original, command, state, mArrow, mTopHelper.getHeight());
+            animation.onAnimatePercent(percent, original, command, state, mArrow, mTopHelper.getHeight());
         }
     }
 

@@ -60,13 +60,12 @@ public abstract class HorizontalListAdapter<VH extends ViewHolder> implements Ho
                 View v = mLayoutInflater.inflate(R.layout.container_view_holder, parent, false);
                 v.setTag(R.id.view_type, TAG_VIEW_TYPE_CONTAINER);
                 // inflate and attach views to clean view container
-                final RelativeLayout containerView = (RelativeLayout) v.findViewById(R.id.container);
+                final RelativeLayout containerView = v.findViewById(R.id.container);
                 final VH innerViewHolder = HorizontalListAdapter.this.onCreateViewHolder(containerView, viewType);
                 // Copies the inner view's own size into RelativeLayout params so it keeps that
                 // size while centred in the container.
                 final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(innerViewHolder.itemView.getLayoutParams());
-                // -1 is RelativeLayout.TRUE.
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 containerView.addView(innerViewHolder.itemView, params);
 
                 final ContainerViewHolder<VH> containerViewHolder = new ContainerViewHolder<>(v, innerViewHolder, mTopHelper);

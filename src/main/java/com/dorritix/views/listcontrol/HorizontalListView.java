@@ -92,20 +92,20 @@ public class HorizontalListView extends FrameLayout implements HFHeadtrackerList
      * and command until they are shown.
      */
     private final HeightHelper mHeightHelper = () -> {
-        float oneThirdOfTotalHeight = 0;
+        float topHeight = 0;
         if (mHasCommands) {
-            oneThirdOfTotalHeight += (mCommand.getHeight() / 3f);
+            topHeight += (mCommand.getHeight() / 3f);
         } else if (mAdapter.forceInvisibleCommands()) {
-            oneThirdOfTotalHeight += (mCommand.getTextSize() / 3f);
+            topHeight += (mCommand.getTextSize() / 3f);
         }
 
         if (mHasStates) {
-            oneThirdOfTotalHeight += (mState.getHeight() / 4f);
+            topHeight += (mState.getHeight() / 4f);
         } else if (mAdapter.forceInvisibleStates()) {
-            oneThirdOfTotalHeight += (mState.getTextSize() / 4f);
+            topHeight += (mState.getTextSize() / 4f);
         }
 
-        return Math.round(oneThirdOfTotalHeight);
+        return Math.round(topHeight);
     };
 
     /**
@@ -653,10 +653,10 @@ public class HorizontalListView extends FrameLayout implements HFHeadtrackerList
             return;
         }
 
-        final String vcs = mAdapter.getVoiceCommands();
+        final String voiceCommands = mAdapter.getVoiceCommands();
 
         // Set the description of the ListView to all current WearHF commands
-        setContentDescription("hf_add_commands:" + vcs);
+        setContentDescription("hf_add_commands:" + voiceCommands);
     }
 
     /**
@@ -804,19 +804,19 @@ public class HorizontalListView extends FrameLayout implements HFHeadtrackerList
                 final int finalStart = first - 1;  // Also animate one item before the first visible one
                 final int finalEnd = last + 1; // Also animate one item after the last visible one
                 final float middleGrowPercentage = mViewAnimator.getMiddleGrowth();
-                final float viewWidth = center.itemView.getWidth() * middleGrowPercentage / 2;
+                final float shiftWidth = center.itemView.getWidth() * middleGrowPercentage / 2;
 
                 // Skip the shifting on very small growths (e.g. width = 0)
-                if (viewWidth > .99f) {
+                if (shiftWidth > .99f) {
                     for (int i = finalStart; i <= finalEnd; i++) {
                         View child = mRecyclerView.getChildAt(i);
                         if (child != null) {
                             if (i < centerPos) {
-                                child.setTranslationX(-viewWidth);
+                                child.setTranslationX(-shiftWidth);
                             } else if (i == centerPos) {
                                 child.setTranslationX(0);
                             } else {
-                                child.setTranslationX(viewWidth);
+                                child.setTranslationX(shiftWidth);
                             }
                         }
                     }
