@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 23: AlertDialog and ProgressDialog built by their Builders in an activity under
+ * AlertDialog and ProgressDialog built by their Builders in an activity under
  * StyledApplication.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 24: the themed views, registered with the theme registrar as the activity's inflater does,
+ * The themed views, registered with the theme registrar as the activity's inflater does,
  * take a theme sent by the theme service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 25: the helpers of com.dorritix.internal.utils as their callers use them.
+ * The helpers of com.dorritix.internal.utils as their callers use them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17, the theme's part: what the theme parser makes of a (partial) JSON theme and a Theme
+ * Live theming, the theme's part: what the theme parser makes of a (partial) JSON theme and a Theme
  * crossing a parcel.
  */
 @RunWith(RobolectricTestRunner.class)
