@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorritix.audiorecorder.RecorderHost;
 import com.dorritix.view.styles.Theme;
 import com.dorritix.view.styles.ThemeRegistrar;
 import com.dorritix.views.listcontrol.headtracker.HFHeadtrackerManager;
@@ -34,12 +35,9 @@ public class HorizontalListViewTest {
         ThemeRegistrar.deleteInstance();
     }
 
-    private static void say(String command, Integer index) {
-        final Intent intent = new Intent(SPEECH_EVENT).putExtra("command", command);
-        if (index != null) {
-            intent.putExtra("com.dorritix.wearhf.intent.extra.INDEX", index);
-        }
-        app().sendBroadcast(intent);
+    private static void say(String command, int index) {
+        app().sendBroadcast(new Intent(SPEECH_EVENT).putExtra("command", command)
+                .putExtra("com.dorritix.wearhf.intent.extra.INDEX", index));
         advance(250);
     }
 
@@ -84,7 +82,7 @@ public class HorizontalListViewTest {
         mHost.show(items);
         assertEquals("hf_add_commands:Item 0|Item 1|Item 2|Item 0|Item 1|Item 2",
                 String.valueOf(mHost.list.getContentDescription()));
-        say("Item 1", null);
+        RecorderHost.say("Item 1");
         say("Item 1", 4);
         // An index that names another command, or none, falls back to the name.
         say("Item 1", 5);
